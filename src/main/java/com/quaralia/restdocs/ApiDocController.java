@@ -338,9 +338,9 @@ public class ApiDocController {
             }
         } else {
             // jar文件的处理
-            String jarFilePath = jarFileUrl.substring(jarFileUrl.indexOf("file:/") + "file:/".length());
+            String jarFilePath = jarFileUrl.substring(jarFileUrl.indexOf("file:") + "file:".length());
             // 33 is '!', which separates the jar file from the entry. For example,
-            // "jar:file:/app/a.jar!/json/x" gives "app/a.jar".
+            // "jar:file:/app/a.jar!/json/x" gives "/app/a.jar".
             jarFilePath = jarFilePath.substring(0, jarFilePath.indexOf(33));        
             jsons = ApiDocUtils.getTestJson(jarFilePath, path, suffix);
         }

@@ -151,7 +151,7 @@ public class ApiDocUtils
             // A resource inside a jar can't be opened as a File, so the jar's entries are scanned
             // instead.
             String jarFilePath = getJarFilePath(url);
-            jsons = getTestJson(jarFilePath, "/json" + filePath, "test");
+            jsons = getTestJson(jarFilePath, filePath, "test");
         }
         else
         {
@@ -220,8 +220,8 @@ public class ApiDocUtils
             return null;
         }
         String jarFileUrl = url.toString();
-        String jarFilePath = jarFileUrl.substring(jarFileUrl.indexOf("file:/") + "file:/".length());
-        // For example, jar:file:/app/x.jar!/json/a gives app/x.jar. The URL must contain '!', or
+        String jarFilePath = jarFileUrl.substring(jarFileUrl.indexOf("file:") + "file:".length());
+        // For example, jar:file:/app/x.jar!/json/a gives /app/x.jar. The URL must contain '!', or
         // substring throws.
         jarFilePath = jarFilePath.substring(0, jarFilePath.indexOf('!'));
 
