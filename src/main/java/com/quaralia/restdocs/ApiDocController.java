@@ -23,6 +23,7 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -162,7 +163,8 @@ public class ApiDocController {
         JsonNode pathNode = pathsNode.get(apiRequestMappingStr);
         if(pathNode != null) {
             // Keys under a path are HTTP methods, such as get or post, so each respNode is one
-            // operation.
+            // operation. A method that names its HTTP methods only takes the operations of those.
+            RequestMethod[] verbs = method.getAnnotation(RequestMapping.class).method();
             Iterator<String> respItor = pathNode.fieldNames();
             List<String> respFieldList = new ArrayList<>();
             while(respItor.hasNext()) {
@@ -170,6 +172,9 @@ public class ApiDocController {
                 respFieldList.add(respField);
             }
             for(String respField : respFieldList) {
+                if(verbs.length > 0 && Arrays.stream(verbs).noneMatch(verb -> verb.name().equalsIgnoreCase(respField))) {
+                    continue;
+                }
                 JsonNode respNode = pathNode.get(respField);
                 String examplePath = null;
                 String paramJson = null;

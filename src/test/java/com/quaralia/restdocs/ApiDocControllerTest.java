@@ -62,6 +62,7 @@ public class ApiDocControllerTest
                         .value("{\n\t\"id\":1\n}" + DEMO))
                 .andExpect(jsonPath("$.paths['/user/detail'].post.responses.200.description").value("{\n\t\"ok\":true\n}"))
                 .andExpect(jsonPath("$.paths['/user/detail'].post.identification").value("公开"))
+                .andExpect(jsonPath("$.paths['/user/detail'].get.identification").doesNotExist())
                 .andExpect(jsonPath("$.paths['/user/broken'].post.parameters[0].description").value(FILE_PARAM + DEMO))
                 .andExpect(jsonPath("$.paths['/user/copy'].post.parameters[0].description").value(FILE_PARAM + DEMO))
                 .andExpect(jsonPath("$.paths['/open/ping'].get.responses.200.description")

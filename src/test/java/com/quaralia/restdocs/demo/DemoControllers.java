@@ -38,6 +38,12 @@ public class DemoControllers
             return body;
         }
 
+        @RequestMapping(value = "/detail", method = RequestMethod.GET)
+        public String detailByGet()
+        {
+            return "";
+        }
+
         @ApiExample(path = "/user/list", paramJson = "not json")
         @RequestMapping(value = "/broken", method = RequestMethod.POST)
         public String broken(@RequestBody String body)

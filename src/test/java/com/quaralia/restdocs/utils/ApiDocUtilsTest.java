@@ -8,6 +8,9 @@ import com.quaralia.restdocs.demo.DemoControllers.UserController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Collections;
@@ -44,5 +47,36 @@ public class ApiDocUtilsTest
         assertEquals(Collections.singletonList("{\"page\":2}"),
                 ApiDocUtils.getTestJson(UserController.class.getMethod("detail", String.class)));
         assertNull(ApiDocUtils.getTestJson(UserController.class.getMethod("list", String.class)));
+    }
+
+    @Test
+    public void testJsonOfMethodInJar(@TempDir Path dir) throws Exception
+    {
+        File jar = dir.resolve("app.jar").toFile();
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar)))
+        {
+            out.putNextEntry(new JarEntry("json/user/list/"));
+            out.putNextEntry(new JarEntry("json/user/list/list_test.json"));
+            out.write("{\"page\": 3}".getBytes(StandardCharsets.UTF_8));
+        }
+        // ApiDocUtils is loaded anew so that its "/json" resources come from the jar alone.
+        URL classes = ApiDocUtils.class.getProtectionDomain().getCodeSource().getLocation();
+        ClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL(), classes }, getClass().getClassLoader())
+        {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException
+            {
+                return name.startsWith(ApiDocUtils.class.getName()) ? findClass(name) : super.loadClass(name, resolve);
+            }
+
+            @Override
+            public URL getResource(String name)
+            {
+                return findResource(name);
+            }
+        };
+        Method getTestJson = loader.loadClass(ApiDocUtils.class.getName()).getMethod("getTestJson", Method.class);
+        assertEquals(Collections.singletonList("{\"page\":3}"),
+                getTestJson.invoke(null, UserController.class.getMethod("detail", String.class)));
     }
 }
