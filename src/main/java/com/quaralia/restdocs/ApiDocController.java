@@ -344,9 +344,9 @@ public class ApiDocController {
         } else {
             // jar文件的处理
             String jarFilePath = jarFileUrl.substring(jarFileUrl.indexOf("file:") + "file:".length());
-            // 33 is '!', which separates the jar file from the entry. For example,
+            // '!' separates the jar file from the entry. For example,
             // "jar:file:/app/a.jar!/json/x" gives "/app/a.jar".
-            jarFilePath = jarFilePath.substring(0, jarFilePath.indexOf(33));        
+            jarFilePath = jarFilePath.substring(0, jarFilePath.indexOf('!'));        
             jsons = ApiDocUtils.getTestJson(jarFilePath, path, suffix);
         }
         
