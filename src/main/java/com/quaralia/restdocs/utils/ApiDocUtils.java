@@ -135,7 +135,7 @@ public class ApiDocUtils
         }
 
         String filePath = StringUtil.isBlank(example.path()) ? "" : example.path();
-        List<String> reaultJsons = new ArrayList<String>();
+        List<String> resultJsons = new ArrayList<String>();
 
         URL url = getClassForStatic().getResource("/json" + filePath);
         if (url == null)
@@ -185,9 +185,9 @@ public class ApiDocUtils
             // Every whitespace character is removed, including spaces inside string values, so
             // {"a": "x y"} becomes {"a":"xy"}.
             json = json.replaceAll("\\s{1}", "");
-            reaultJsons.add(json);
+            resultJsons.add(json);
         }
-        return reaultJsons;
+        return resultJsons;
     }
 
     /**
