@@ -343,11 +343,7 @@ public class ApiDocController {
             }
         } else {
             // jar文件的处理
-            String jarFilePath = jarFileUrl.substring(jarFileUrl.indexOf("file:") + "file:".length());
-            // '!' separates the jar file from the entry. For example,
-            // "jar:file:/app/a.jar!/json/x" gives "/app/a.jar".
-            jarFilePath = jarFilePath.substring(0, jarFilePath.indexOf('!'));        
-            jsons = ApiDocUtils.getTestJson(jarFilePath, path, suffix);
+            jsons = ApiDocUtils.getTestJson(ApiDocUtils.getJarFilePath(url), path, suffix);
         }
         
         String exampleJson = null;

@@ -213,7 +213,7 @@ public class ApiDocUtils
      * @param url
      * @return
      */
-    private static String getJarFilePath(URL url)
+    public static String getJarFilePath(URL url)
     {
         if (url == null)
         {
